@@ -372,16 +372,16 @@ public class MrgsWrapper {
             @Override
             public void run() {
                 if (mMrgsVideoAdvertisingLoaded == MrgsAdvertisingState.Loaded) {
-                    mMrgsVideoAdvertisingLoaded = null;
+                    mMrgsVideoAdvertisingCallback = null;
                     showMrgsVideoAdvertising(callback);
                 } else if (mMrgsVideoAdvertisingLoaded == MrgsAdvertisingState.Loading) {
                     log("MRGS advertising is loading...");
                     mMrgsVideoAdvertisingCallback = callback;
                 } else if (mMrgsVideoAdvertisingLoaded == MrgsAdvertisingState.Error) {
-                    mMrgsVideoAdvertisingLoaded = null;
+                    mMrgsVideoAdvertisingCallback = null;
                     log("Can't show MRGS video advertising: Load error");
                 } else {
-                    mMrgsVideoAdvertisingLoaded = null;
+                    mMrgsVideoAdvertisingCallback = null;
                     log("Can't show MRGS video advertising: Not initialized");
                 }
             }

@@ -148,7 +148,7 @@ public class Downloader {
                 info.FileName = fileName;
                 info.Callback = callback;
                 info.Completed = false;
-                info.Error = null;
+                info.Error = "";
                 info.Success = false;
                 mInfos.put(id, info);
                 // Saved right after enqueue so the id survives a restart and CheckInfos can pick
@@ -210,7 +210,9 @@ public class Downloader {
         // Copies the keys because CheckDownloadTaskState removes finished entries while iterating.
         Set<Long> keys = new HashSet<Long>(mInfos.keySet());
         for(Long id : keys) {
-            CheckDownloadTaskState(id);
+            if(!mInfos.get(id).Completed) {
+                CheckDownloadTaskState(id);
+            }
         }
     }
 
@@ -274,10 +276,8 @@ public class Downloader {
                         int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                         int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
 
-                        // getInt truncates the sizes to 32 bits, so files of 2 GB or more give
-                        // wrong or negative numbers.
-                        long size = cursor.getInt(sizeIndex);
-                        long downloaded = cursor.getInt(downloadedIndex);
+                        long size = cursor.getLong(sizeIndex);
+                        long downloaded = cursor.getLong(downloadedIndex);
 
                         cursor.close();
 
@@ -299,6 +299,7 @@ public class Downloader {
         query.setFilterById(downloadId);
         Cursor c = mDownloadManager.query(query);
         boolean done = false;
+        boolean reported = false;
         if (c.moveToFirst()) {
             int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int status = c.getInt(columnIndex);
@@ -313,9 +314,9 @@ public class Downloader {
                 if (copy(file, info.FileName)) {
                     log("Downloaded file: " + file + ", moved to: "
                             + info.FileName);
-                    info.ReportComplete(true, "");
+                    reported = info.ReportComplete(true, "");
                 } else {
-                    info.ReportComplete(false, "Can't move file");
+                    reported = info.ReportComplete(false, "Can't move file");
                 }
                 // Removing from DownloadManager also deletes its copy of the file, so this must
                 // follow the copy.
@@ -324,7 +325,7 @@ public class Downloader {
             } else if (DownloadManager.STATUS_FAILED == status) {
                 done = true;
                 completed = true;
-                info.ReportComplete(false, "Download failed");
+                reported = info.ReportComplete(false, "Download failed");
                 mDownloadManager.remove(downloadId);
                 TryStopUpdateTimer();
             } else if (DownloadManager.STATUS_PAUSED == status
@@ -338,11 +339,14 @@ public class Downloader {
             c.close();
         } else {
             done = true;
-            info.ReportComplete(false, "Can't get download info");
+            reported = info.ReportComplete(false, "Can't get download info");
         }
-        // Every terminal outcome removes the entry and persists the shorter map.
+        // Every terminal outcome is persisted; an entry whose outcome no callback received stays
+        // for BindCallback to report.
         if (done) {
-            mInfos.remove(downloadId);
+            if (reported) {
+                mInfos.remove(downloadId);
+            }
             SaveInfos();
         }
         return completed;

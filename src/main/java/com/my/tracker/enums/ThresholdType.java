@@ -1,0 +1,6 @@
+package com.my.tracker.enums;
+
+public enum ThresholdType {
+    EVENTS_COUNT,
+    TIME_INTERVAL
+}
