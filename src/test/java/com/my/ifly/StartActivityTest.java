@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.my.ifly.tools.Tools;
+import com.my.mcsocial.MCSLifecycle;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +123,30 @@ public class StartActivityTest
         // Answered once only.
         mActivity.onRequestPermissionsResult(requestCode, new String[] { Manifest.permission.CAMERA }, new int[] { PackageManager.PERMISSION_GRANTED });
         assertEquals(List.of(true, false), mResults);
+    }
+
+    @Test
+    public void lifecycleReachesTheSocialLibrary()
+    {
+        assertSame(mActivity, MCSLifecycle.currentActivity());
+        final List<Integer> results = new ArrayList<>();
+        MCSLifecycle.ActivityResultListener listener = new MCSLifecycle.ActivityResultListener()
+        {
+            @Override
+            public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
+            {
+                results.add(requestCode);
+            }
+        };
+        MCSLifecycle.registerResultListener(listener);
+        mActivity.onActivityResult(77, Activity.RESULT_OK, null);
+        MCSLifecycle.unregisterResultListener(listener);
+        assertEquals(List.of(77), results);
+
+        mController.pause().stop();
+        assertNull(MCSLifecycle.currentActivity());
+        mController.restart().start().resume();
+        assertSame(mActivity, MCSLifecycle.currentActivity());
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for Play's expansion-file downloader library (not served by any registry): starts
 // the download service when the expansion file is missing, and connects a client to it over
-// Messengers (the service sends state and progress to the client's messenger).
+// Messengers (the service sends its state to the client's messenger).
 package com.google.android.vending.expansion.downloader;
 
 import android.app.PendingIntent;
@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -25,9 +24,6 @@ public class DownloaderClientMarshaller
     public static final int LVL_CHECK_REQUIRED = 1;
 
     private static final int MSG_STATE_CHANGED = 1;
-    private static final int MSG_PROGRESS = 2;
-    private static final String KEY_TOTAL = "total";
-    private static final String KEY_PROGRESS = "progress";
 
     /**
      * Starts serviceClass unless main.<versionCode>.<package>.obb is already in the obb dir.
@@ -59,17 +55,12 @@ public class DownloaderClientMarshaller
                 @Override
                 public boolean handleMessage(Message msg)
                 {
-                    switch (msg.what)
+                    if (msg.what != MSG_STATE_CHANGED)
                     {
-                        case MSG_STATE_CHANGED:
-                            client.onDownloadStateChanged(msg.arg1);
-                            return true;
-                        case MSG_PROGRESS:
-                            Bundle data = msg.getData();
-                            client.onDownloadProgress(new DownloadProgressInfo(data.getLong(KEY_TOTAL), data.getLong(KEY_PROGRESS)));
-                            return true;
+                        return false;
                     }
-                    return false;
+                    client.onDownloadStateChanged(msg.arg1);
+                    return true;
                 }
             }));
 
@@ -115,15 +106,6 @@ public class DownloaderClientMarshaller
     public static void sendState(Messenger client, int state)
     {
         send(client, Message.obtain(null, MSG_STATE_CHANGED, state, 0));
-    }
-
-    /** Service side: tells the client's messenger of the bytes done so far. */
-    public static void sendProgress(Messenger client, DownloadProgressInfo progress)
-    {
-        Message msg = Message.obtain(null, MSG_PROGRESS);
-        msg.getData().putLong(KEY_TOTAL, progress.mOverallTotal);
-        msg.getData().putLong(KEY_PROGRESS, progress.mOverallProgress);
-        send(client, msg);
     }
 
     private static void send(Messenger messenger, Message msg)
