@@ -20,7 +20,6 @@ public class FacebookActivity extends Activity
     public static final String EXTRA_USER_ID = "com.facebook.extra.USER_ID";
     public static final String EXTRA_EXPIRES = "com.facebook.extra.EXPIRES";
     public static final String EXTRA_RECIPIENTS = "com.facebook.extra.RECIPIENTS";
-    public static final String EXTRA_REQUEST_ID = "com.facebook.extra.REQUEST_ID";
     public static final String EXTRA_POST_ID = "com.facebook.extra.POST_ID";
 
     /** The one local user this stand-in signs in. */
@@ -45,7 +44,6 @@ public class FacebookActivity extends Activity
         }
         else if (ACTION_GAME_REQUEST.equals(request.getAction()))
         {
-            answer.putExtra(EXTRA_REQUEST_ID, UUID.randomUUID().toString());
             answer.putStringArrayListExtra(EXTRA_RECIPIENTS, new ArrayList<String>());
         }
         else if (ACTION_SHARE.equals(request.getAction()))

@@ -22,10 +22,4 @@ public final class FacebookRequestError
     {
         return mErrorMessage;
     }
-
-    @Override
-    public String toString()
-    {
-        return "FacebookRequestError " + mErrorCode + ": " + mErrorMessage;
-    }
 }

@@ -45,7 +45,7 @@ public class LoginManager
                             data.getStringExtra(FacebookActivity.EXTRA_USER_ID),
                             new Date(data.getLongExtra(FacebookActivity.EXTRA_EXPIRES, 0)));
                     AccessToken.setCurrentAccessToken(token);
-                    callback.onSuccess(new LoginResult(token));
+                    callback.onSuccess(new LoginResult());
                 }
                 else if (resultCode == Activity.RESULT_CANCELED)
                     callback.onCancel();

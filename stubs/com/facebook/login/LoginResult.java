@@ -1,20 +1,10 @@
-// Stand-in for the Facebook SDK's LoginResult (Facebook's services can't be had here): the token
-// of a finished sign-in.
+// Stand-in for the Facebook SDK's LoginResult (Facebook's services can't be had here): a finished
+// sign-in, whose token is then the current AccessToken.
 package com.facebook.login;
-
-import com.facebook.AccessToken;
 
 public class LoginResult
 {
-    private final AccessToken mAccessToken;
-
-    LoginResult(AccessToken accessToken)
+    LoginResult()
     {
-        mAccessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken()
-    {
-        return mAccessToken;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the MRGS SDK's Samsung billing (the maker's SDK is not available): checks for and
 // opens the store page of Samsung's In-App Purchase package. The stand-in billing is "google", so
-// the IAP listener is kept but never called.
+// no IAP listener is ever called.
 package ru.mail.mrgservice;
 
 import android.content.Context;
@@ -20,8 +20,6 @@ public class MRGSSamsungBilling
 
     private static MRGSSamsungBilling sInstance;
 
-    private IapListener mIapListener;
-
     public static synchronized MRGSSamsungBilling instance()
     {
         if (sInstance == null)
@@ -31,12 +29,10 @@ public class MRGSSamsungBilling
 
     public void setIapListener(IapListener listener)
     {
-        mIapListener = listener;
     }
 
     public void stop()
     {
-        mIapListener = null;
     }
 
     public static boolean isInstalledIapPackage(Context context)

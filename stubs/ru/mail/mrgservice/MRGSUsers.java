@@ -25,7 +25,6 @@ public class MRGSUsers
 
         MRGSMap user = new MRGSMap();
         user.put("userId", UUID.randomUUID().toString());
-        user.put("slot", slot);
         mUsers.put(slot, user);
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's GameRequestDialog (Facebook's services can't be had here): show
-// opens the stand-in dialog screen (FacebookActivity) for result; its answer, the request id and
-// recipients, comes back through the CallbackManager to the registered callback.
+// opens the stand-in dialog screen (FacebookActivity) for result; its answer, the recipients, comes
+// back through the CallbackManager to the registered callback.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -35,8 +35,7 @@ public class GameRequestDialog
             public boolean onActivityResult(int resultCode, Intent data)
             {
                 if (resultCode == Activity.RESULT_OK && data != null)
-                    callback.onSuccess(new Result(data.getStringExtra(FacebookActivity.EXTRA_REQUEST_ID),
-                            data.getStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS)));
+                    callback.onSuccess(new Result(data.getStringArrayListExtra(FacebookActivity.EXTRA_RECIPIENTS)));
                 else if (resultCode == Activity.RESULT_CANCELED)
                     callback.onCancel();
                 else
@@ -54,18 +53,11 @@ public class GameRequestDialog
 
     public static final class Result
     {
-        private final String mRequestId;
         private final List<String> mRequestRecipients;
 
-        Result(String requestId, List<String> requestRecipients)
+        Result(List<String> requestRecipients)
         {
-            mRequestId = requestId;
             mRequestRecipients = requestRecipients != null ? requestRecipients : new ArrayList<String>();
-        }
-
-        public String getRequestId()
-        {
-            return mRequestId;
         }
 
         public List<String> getRequestRecipients()

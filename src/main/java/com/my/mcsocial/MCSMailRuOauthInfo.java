@@ -173,8 +173,7 @@ public class MCSMailRuOauthInfo {
 
         JSONObject response = new JSONObject(json);
 
-        // The user id comes from the "client_id" field of the userinfo response.
-        mUserId = response.optString("client_id");
+        mUserId = response.optString("id");
         mUserName = response.optString("username");
         mImage = response.optString("image");
         mEmail = response.optString("email");

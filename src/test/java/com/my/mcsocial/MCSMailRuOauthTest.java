@@ -129,6 +129,9 @@ public class MCSMailRuOauthTest
         await(() -> !users.isEmpty());
         assertEquals("player@example.com", users.get(0).nick());
         assertEquals("Player One", users.get(0).displayName());
+        // the player's own id, not the app's client id
+        assertNotEquals("", users.get(0).userId());
+        assertNotEquals(setting(mController.get(), "MailRuOauth", "ClientId"), users.get(0).userId());
 
         mMailRu.logout();
         assertFalse(mMailRu.isLoggedIn());
