@@ -528,12 +528,11 @@ public class MCSGoogleGames extends MCSocial {
                         MCSLifecycle.registerResultListener(new MCSLifecycle.ActivityResultListener() {
                                                                 @Override
                                                                 public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-                                                                    // This listener removes itself on the first activity
-                                                                    // result of any request code, before checking it, so
-                                                                    // an unrelated result arriving first drops the
-                                                                    // sign-in result and the callback is never called.
-                                                                    MCSLifecycle.unregisterResultListener(this);
+                                                                    // Unrelated activity results leave the listener in
+                                                                    // place; it removes itself once the sign-in result
+                                                                    // comes back.
                                                                     if (requestCode == RESOLUTION_REQUEST) {
+                                                                        MCSLifecycle.unregisterResultListener(this);
                                                                         try {
                                                                             GoogleSignInResult signInResult = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
                                                                             if (signInResult != null && signInResult.isSuccess()) {

@@ -113,8 +113,8 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 			// branch above.
 			callback.onSuccess(social);
 		} else {
-			// Stored so that onConnected, onConnectionSuspended and onConnectionFailed can report
-			// the login result later.
+			// Stored so that onConnected, onConnectionSuspended or onConnectionFailed can report
+			// the login result later, once.
 			mSocial = social;
 			mLoginCallback = callback;
 			mClient.connect();
@@ -138,6 +138,7 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		if (mLoginCallback != null && mSocial != null) {
 			mLoginCallback.onSuccess(mSocial);
 		}
+		mLoginCallback = null;
 	}
 
 	@Override
@@ -146,6 +147,7 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		if (mLoginCallback != null && mSocial != null) {
 			mLoginCallback.onError(mSocial, new MCSocialException("Can not connect to google clients queue", new RuntimeException()));
 		}
+		mLoginCallback = null;
 
 		disconnectApiClient();
 		// clear queue if there was no any interrupt of thread (for example, in onConnectionFailed)
@@ -190,6 +192,7 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 			if (mLoginCallback != null && mSocial != null) {
 				mLoginCallback.onError(mSocial, new MCSocialException("Can not resolve connection to google clients queue", new RuntimeException()));
 			}
+			mLoginCallback = null;
 
 		}
 	}

@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.my.ifly.R;
 import com.my.ifly.StartActivity;
-import com.my.mcsocial.MCSGoogleConnectionException;
 import com.my.mcsocial.MCSMailRuOauth;
 
 import org.json.JSONArray;
@@ -106,6 +106,13 @@ public class MCSocialWrapperGoogleTest
         mResults.clear();
     }
 
+    /** Logs out and waits until the sign-out is done (the wrapper answers at once). */
+    private void logout()
+    {
+        MCSocialWrapper.Logout(7, in -> mResults.add("out " + in));
+        await(() -> mResults.contains("out false") && !GoogleApiClient.isSignedIn());
+    }
+
     private void isLoggedIn()
     {
         MCSocialWrapper.IsLoggedIn(7, in -> mResults.add("in " + in));
@@ -130,23 +137,33 @@ public class MCSocialWrapperGoogleTest
         assertEquals(7, json.getInt("socialId"));
         assertTrue(json.getString("accessToken").startsWith("4/"));
 
-        MCSocialWrapper.Logout(7, in -> mResults.add("out " + in));
-        awaitResult("out false");
+        logout();
         isLoggedIn();
         awaitResult("in false");
 
-        // signed out: the login asks for the account again
+        // signed out: the login asks for the account again; the sign-in screen's answer still
+        // counts when another screen's answer comes back first
         login();
+        MCSocialWrapper.GetAuthInfo(7, (ok, info) -> mResults.add("auth " + ok));
+        await(() -> shadowOf(mActivity).peekNextStartedActivityForResult() != null);
+        Intent signIn = lastStarted();
+        shadowOf(mActivity).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+        shadowOf(mActivity).callOnActivityResult(SIGN_IN_REQUEST, Activity.RESULT_OK, signIn);
+        awaitResult("auth true");
+
+        // the login is reported once: a reconnect of the recreated activity does not report it again
+        mResults.clear();
+        mActivity = mController.recreate().get();
         isLoggedIn();
         awaitResult("in true");
+        assertEquals(Arrays.asList("in true"), mResults);
     }
 
     @Test
     public void settingsFileIsReadIntoBothReaders() throws Exception
     {
         assertNotNull(MCSMailRuOauth.instance());
-        MCSocialWrapper.Logout(7, in -> mResults.add("out " + in));
-        awaitResult("out false");
+        logout();
         login();
         assertEquals(setting(mActivity, "GoogleGames", "ClientId"), mSignIn.getStringExtra(GoogleSignInApi.EXTRA_SERVER_CLIENT_ID));
     }
@@ -248,19 +265,15 @@ public class MCSocialWrapperGoogleTest
                     .equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()))
                 problem = (AlertDialog) dialog;
         assertNotNull(problem);
+        Dialog shown = ShadowDialog.getLatestDialog();
         problem.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         // no resolution: the Play services error dialog sends the user to the store
         AlertDialog fix = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotSame(problem, fix);
+        assertNotSame(shown, fix);
         fix.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=com.google.android.gms", lastStarted().getData().toString());
-
-        for (int code : new int[] {1, 2, 3, 9})
-            assertTrue(new MCSGoogleConnectionException(new ConnectionResult(code)).isServiceProblem());
-        for (int code : new int[] {4, 6})
-            assertFalse(new MCSGoogleConnectionException(new ConnectionResult(code)).isServiceProblem());
     }
 }

@@ -97,6 +97,11 @@ public class GoogleApiClient {
         mConnecting = false;
     }
 
+    /** Stand-in only: whether the device's account is signed in to the games (for tests). */
+    public static boolean isSignedIn() {
+        return sSignedIn;
+    }
+
     /** Stand-in only: signs the account out of the games (Games.signOut). */
     public void signOut() {
         sSignedIn = false;
