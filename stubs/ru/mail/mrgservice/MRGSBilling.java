@@ -1,6 +1,7 @@
 // Stand-in for the MRGS SDK's billing (the maker's SDK and Google Play's store are not available):
-// a store named "google" that lists each requested product and answers every purchase unpaid,
-// unless a test has set it to pay. Results come to the delegate on the main thread.
+// a store ("google" unless a test names another) that lists each requested product and answers
+// every purchase unpaid, unless a test has set it to pay. Results come to the delegate on the main
+// thread.
 package ru.mail.mrgservice;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ public class MRGSBilling
 {
     private static MRGSBilling sInstance;
     private static boolean sStorePays;
+    private static String sBillingName = "google";
 
     private final ArrayList<MRGSPurchaseItem> mPaid = new ArrayList<>();
     private MRGSBillingDelegate mDelegate;
@@ -32,14 +34,21 @@ public class MRGSBilling
         sStorePays = pays;
     }
 
+    /** For tests only: the store the build is made for ("google" again when done). */
+    public static void setBillingName(String name)
+    {
+        sBillingName = name;
+    }
+
+    /** Samsung's store works only through its In-App Purchase package. */
     public static boolean isBillingAvailable(Context context)
     {
-        return true;
+        return !getBillingName().equals("samsung") || MRGSSamsungBilling.isInstalledIapPackage(context);
     }
 
     public static String getBillingName()
     {
-        return "google";
+        return sBillingName;
     }
 
     public void setDelegate(MRGSBillingDelegate delegate)

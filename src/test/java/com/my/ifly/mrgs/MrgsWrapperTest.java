@@ -3,10 +3,14 @@ package com.my.ifly.mrgs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import com.my.ifly.R;
 import com.my.ifly.StartActivity;
 
 import org.json.JSONArray;
@@ -18,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +74,7 @@ public class MrgsWrapperTest
     public void tearDown()
     {
         MRGSBilling.setStorePays(false);
+        MRGSBilling.setBillingName("google");
         MrgsWrapper.RemoveAllLocalPush();
         mController.pause().stop().destroy();
     }
@@ -293,5 +299,32 @@ public class MrgsWrapperTest
         MrgsWrapper.OpenFeedback();
         assertEquals(MRGSSendFeedbackActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+    /** Samsung's store: a missing IAP package is offered for install, an outdated one for update. */
+    @Test
+    public void samsungStoreOffersItsIapPackage()
+    {
+        MRGSBilling.setBillingName("samsung");
+        for (int step = 0; step < 2; step++)
+        {
+            MrgsWrapper.InitMrgs("app", "secret", mBillingCallbacks);
+            idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            int message = step == 0 ? R.string.mrgs_iap_dialog_error_setup_samsung : R.string.mrgs_iap_dialog_error_update_samsung;
+            assertEquals(mActivity.getString(message), shadowOf(dialog).getMessage().toString());
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals("market://details?id=com.sec.android.iap",
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+            // An old IAP package is installed; the game starts again.
+            PackageInfo iap = new PackageInfo();
+            iap.packageName = "com.sec.android.iap";
+            iap.versionCode = 1;
+            shadowOf(mActivity.getPackageManager()).installPackage(iap);
+            mController.pause().stop().destroy();
+            mController = Robolectric.buildActivity(StartActivity.class).setup();
+            mActivity = mController.get();
+        }
     }
 }
