@@ -354,8 +354,8 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
         });
 
         assert mCellButton != null;
-        // mRemoteService is null until onServiceConnected, so a tap before the service connects
-        // throws NullPointerException; the same holds for the pause button.
+        // The cell message, and so this button, shows only once the connected service has
+        // reported a state, so mRemoteService is set by then.
         mCellButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -374,6 +374,10 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
             @Override
             public void onClick(View view)
             {
+                // The button shows before the service connects; a tap until then does nothing.
+                if (mRemoteService == null)
+                    return;
+
                 if (mStatePaused)
                 {
                     mRemoteService.requestContinueDownload();
@@ -637,8 +641,8 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
         mProgressBar.setProgress((int) (progress.mOverallProgress >> 8));
 
         // The percent uses the unshifted longs, so it stays exact, e.g. 750 of 1000 bytes gives
-        // "75%". A zero mOverallTotal throws ArithmeticException here.
-        String progressStr = Long.toString(progress.mOverallProgress * 100 / progress.mOverallTotal) + "%";
+        // "75%"; while the total is still unknown (zero) it shows "0%".
+        String progressStr = Long.toString(progress.mOverallTotal == 0 ? 0 : progress.mOverallProgress * 100 / progress.mOverallTotal) + "%";
 
         mStatusText.setText(getString(R.string.obb_downloader_download, progressStr));
     }

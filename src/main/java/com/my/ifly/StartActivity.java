@@ -70,11 +70,14 @@ public class StartActivity extends UnityPlayerActivity
                 if(timeToShow > 0)
                 {
                     // Да, слишком быстро. Задержимся немного
+                    // The activity is kept here, since onDestroy clears mActivity before the delay
+                    // may have passed.
+                    final StartActivity activity = mActivity;
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable()
                     {
                         @Override
-                        public void run() { mActivity.hideFullscreenImage();}
+                        public void run() { activity.hideFullscreenImage();}
                     }, timeToShow);
                 }
                 else

@@ -264,9 +264,9 @@ public class MCSGoogleGames extends MCSocial {
 
     @Override
     public void logout() {
-        // Set before the sign-out is queued and cleared only in the sign-out result callback, so
-        // isLoggedInAsync reports false for the whole window. If the operation ends in onError or
-        // onConnectionFailed, the flag stays set.
+        // Set before the sign-out is queued and cleared when the operation ends (the sign-out
+        // result, an error or a failed connection), so isLoggedInAsync reports false for the
+        // whole window.
         mLoggingOut = true;
         mAuthInfo = null;
         mQueue.add(new MCSGoogleQueue.GoogleUIOperation() {
@@ -295,11 +295,13 @@ public class MCSGoogleGames extends MCSocial {
             @Override
             public void onError(MCSocialException ex) {
                 MCSLog.error("Fail to logout from Google Play Games", ex);
+                mLoggingOut = false;
             }
 
             @Override
             public void onConnectionFailed(ConnectionResult connectionResult) {
                 MCSLog.i("Already logged out from Google Play Games");
+                mLoggingOut = false;
             }
         });
     }
@@ -372,8 +374,9 @@ public class MCSGoogleGames extends MCSocial {
                                     error = false;
                                     callback.onSuccess(MCSGoogleGames.this, MCSGoogleGamesUser.fromPlayer(player));
                                 }
-                                // The buffer is closed only inside this branch, after the player
-                                // has been converted.
+                            }
+                            // Closed whatever the count, after the player has been converted.
+                            if (players != null) {
                                 players.close();
                             }
                             if (error) {

@@ -32,7 +32,7 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 	 * add() needs.
 	 */
 	private final Object mEmptyLock = new Object();	// sync object for wait between elements
-	private Thread mThread;					// thread to run operations
+	private volatile Thread mThread;		// thread to run operations
 	private static int RC_SIGN_IN = 9001;	// resolution for connection failure
 	private boolean mResolvingConnectionFailure = false;	// boolean flag for resolving google client connection failure
 	private final Handler mMainHandler = new Handler(MCSocial.getAppContext().getMainLooper());		// main handler to execute UI requests
@@ -109,9 +109,9 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		mClient.isConnecting();
 		if (connceted) {
 			MCSLog.v("MCSGoogleQueue connectApiClient already connected");
-			// The callback is called directly here without a null check, unlike the no-client
-			// branch above.
-			callback.onSuccess(social);
+			if (callback != null) {
+				callback.onSuccess(social);
+			}
 		} else {
 			// Stored so that onConnected, onConnectionSuspended or onConnectionFailed can report
 			// the login result later, once.
@@ -220,8 +220,8 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		}
 
 		mThread.interrupt();
-		// Cleared right away; the loop condition also checks mThread, so the running thread stops
-		// at its next check.
+		// Cleared right away; the loop goes on only while mThread is the running thread itself, so
+		// it stops at its next check even once a new thread has started.
 		mThread = null;
 		return true;
 	}
@@ -234,7 +234,7 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		public void run() {
 			// An interrupt that arrives while waiting or awaiting ends the loop through the catch
 			// blocks below.
-			while (mThread != null && !mThread.isInterrupted()) {
+			while (mThread == Thread.currentThread() && !Thread.currentThread().isInterrupted()) {
 				MCSGoogleQueue.GoogleOperation operation = null;
 				synchronized (mOperations) {
 					if (mOperations.size() > 0) {
@@ -248,8 +248,16 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 						// wait for new operations if there are no elements in list
 						synchronized (mEmptyLock) {
 							// Waits with no timeout; only add() or an interrupt wakes it, and a
-							// spurious wakeup just repeats the loop.
-							mEmptyLock.wait();
+							// spurious wakeup just repeats the loop. add() notifies under this lock,
+							// so the list is checked again here: an operation added since the check
+							// above is not left waiting.
+							boolean empty;
+							synchronized (mOperations) {
+								empty = mOperations.isEmpty();
+							}
+							if (empty) {
+								mEmptyLock.wait();
+							}
 						}
 					} catch (InterruptedException ex) {
 						MCSLog.v("MCSGoogleQueue thread has been stopped");
@@ -286,7 +294,12 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 							break;
 						}
 					} else if (finalOperation instanceof GoogleBackgroundOperation) {
-						((GoogleBackgroundOperation) operation).execute(mClient, mMainHandler);
+						try {
+							((GoogleBackgroundOperation) operation).execute(mClient, mMainHandler);
+						} catch (Exception ex) {
+							finalOperation.onError(new MCSocialException(ex));
+							MCSLog.error("Fail to execute operation from Google+ client's queue.", ex);
+						}
 					}
 				}
 			}

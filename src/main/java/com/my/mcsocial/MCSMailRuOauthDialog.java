@@ -42,8 +42,8 @@ class MCSMailRuOauthDialog extends Dialog {
     private final String mRedirectUrl;
     private LoginListener mListener;
     private WebView mWebView;
-    private MCSMailRuOauthInfo mAuthInfo;
-    private MCSocialException mError;
+    private volatile MCSMailRuOauthInfo mAuthInfo;
+    private volatile MCSocialException mError;
     private OrientationEventListener mOrientationListener;
     private String mState;
 
@@ -96,7 +96,9 @@ class MCSMailRuOauthDialog extends Dialog {
     @Override
     public void dismiss() {
         // Every close reports exactly one outcome to the listener. That is the token data if it is
-        // set, otherwise the stored error, or a user-cancel error when neither was set.
+        // set, otherwise the stored error, or a user-cancel error when neither was set. The
+        // listener is dropped once it has been told, so a later close (the token exchange
+        // finishing after a cancel) reports nothing more.
         super.dismiss();
 
         // The listener is turned off here so it does not keep receiving sensor events after the
@@ -104,13 +106,15 @@ class MCSMailRuOauthDialog extends Dialog {
         mWebView.stopLoading();
         mOrientationListener.disable();
         if (mListener != null) {
+            final LoginListener listener = mListener;
+            mListener = null;
             if (mAuthInfo != null) {
-                mListener.onSuccess(mAuthInfo);
+                listener.onSuccess(mAuthInfo);
             } else {
                 if (mError == null) {
                     mError = new MCSUserCancelException();
                 }
-                mListener.onError(mError);
+                listener.onError(mError);
             }
         }
     }
@@ -157,7 +161,8 @@ class MCSMailRuOauthDialog extends Dialog {
         final Uri callbackUri = Uri.parse(url);
         String code = callbackUri.getQueryParameter("code");
         final String state = callbackUri.getQueryParameter("state");
-        final String requestBody = "grant_type=authorization_code&code=" + code + "&redirect_uri=" + mRedirectUrl;
+        // The values are form-encoded; a reply with no code (a denied authorization) sends it empty.
+        final String requestBody = "grant_type=authorization_code&code=" + Uri.encode(code != null ? code : "") + "&redirect_uri=" + Uri.encode(mRedirectUrl);
 
         MCSThreadUtil.invokeInBackground(new Runnable() {
 
@@ -179,12 +184,15 @@ class MCSMailRuOauthDialog extends Dialog {
                     // получение access-token
                     long accessTokenRequestDate = System.currentTimeMillis() / 1000;
                     String responseBody = MCSHttpRequest.post(TOKEN_URL, requestBody, authHeader);
-                    mAuthInfo = new MCSMailRuOauthInfo();
-                    mAuthInfo.setTokenInfo(responseBody, accessTokenRequestDate);
+                    // Filled in a local object and published only when complete, so a close in
+                    // between never reports a login without its user data.
+                    MCSMailRuOauthInfo authInfo = new MCSMailRuOauthInfo();
+                    authInfo.setTokenInfo(responseBody, accessTokenRequestDate);
 
                     // получаем данные пользователя
-                    responseBody = MCSHttpRequest.post(CHECK_TOKEN_URL, "access_token=" + mAuthInfo.accessToken(), authHeader);
-                    mAuthInfo.setUserInfo(responseBody);
+                    responseBody = MCSHttpRequest.post(CHECK_TOKEN_URL, "access_token=" + authInfo.accessToken(), authHeader);
+                    authInfo.setUserInfo(responseBody);
+                    mAuthInfo = authInfo;
 
                 } catch (IOException e) {
                     MCSLog.i("Fail to send request to Mail.ru OAuth server: %s", e.getMessage());

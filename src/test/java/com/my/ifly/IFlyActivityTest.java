@@ -189,6 +189,15 @@ public class IFlyActivityTest
     }
 
     @Test
+    public void pauseTappedBeforeTheServiceConnectsDoesNothing()
+    {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ObbDownloaderService.class));
+        IFlyActivity activity = launch();
+        click(activity.findViewById(R.id.obbDownloaderPauseButton));
+        assertEquals(app.getString(R.string.btn_pause), text(activity, R.id.obbDownloaderPauseButton));
+    }
+
+    @Test
     public void downloadScreenFollowsStatesAndProgress()
     {
         IFlyActivity activity = launchWithService();
@@ -209,6 +218,10 @@ public class IFlyActivityTest
         activity.onDownloadStateChanged(IDownloaderClient.STATE_DOWNLOADING);
         assertEquals(app.getString(R.string.state_downloading), text(activity, R.id.obbDownloaderStatus));
         assertEquals(app.getString(R.string.btn_pause), text(activity, R.id.obbDownloaderPauseButton));
+
+        // the total is not known yet
+        activity.onDownloadProgress(new DownloadProgressInfo(0, 0));
+        assertEquals(app.getString(R.string.obb_downloader_download, "0%"), text(activity, R.id.obbDownloaderStatus));
 
         activity.onDownloadProgress(new DownloadProgressInfo(1000, 750));
         assertEquals(app.getString(R.string.obb_downloader_download, "75%"), text(activity, R.id.obbDownloaderStatus));

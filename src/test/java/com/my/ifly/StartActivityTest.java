@@ -53,7 +53,8 @@ public class StartActivityTest
     @After
     public void tearDown()
     {
-        mController.pause().stop().destroy();
+        if (!mActivity.isDestroyed())
+            mController.pause().stop().destroy();
     }
 
     private static void idleFor(long ms)
@@ -96,6 +97,16 @@ public class StartActivityTest
         idleFor(minSplashTime / 2);
         assertEquals(1, splashViews().size());
         idleFor(minSplashTime / 2);
+        assertTrue(splashViews().isEmpty());
+    }
+
+    @Test
+    public void activityDestroyedWhileTheHideWaits()
+    {
+        idleFor(100);
+        StartActivity.HideSplashScreen();
+        mController.pause().stop().destroy();
+        idleFor(mActivity.getResources().getInteger(R.integer.minSplashTime));
         assertTrue(splashViews().isEmpty());
     }
 

@@ -141,6 +141,23 @@ public class MCSMailRuOauthTest
     }
 
     @Test
+    public void cancelDuringTheTokenExchangeIsReportedOnce()
+    {
+        mMailRu.login(mLogin);
+        String redirect = loginPageRedirect();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView webView = shownWebView();
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect);
+        dialog.cancel();
+        // the exchange goes on and ends on its own
+        long end = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals(1, mResults.size());
+        assertTrue(mResults.get(0).startsWith("error "));
+        assertFalse(mMailRu.isLoggedIn());
+    }
+
+    @Test
     public void stateMismatchIsRefused()
     {
         mMailRu.login(mLogin);

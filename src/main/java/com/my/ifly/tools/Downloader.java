@@ -111,6 +111,7 @@ public class Downloader {
                             info.ReportComplete(info.Success, info.Error);
                             mInfos.remove(info.Id);
                             SaveInfos();
+                            TryStopUpdateTimer();
                         }
                     }
                 }
@@ -279,10 +280,9 @@ public class Downloader {
                         long size = cursor.getLong(sizeIndex);
                         long downloaded = cursor.getLong(downloadedIndex);
 
-                        cursor.close();
-
                         info.ReportProgress(downloaded, size);
                     }
+                    cursor.close();
                 }
             }
         }
@@ -321,13 +321,11 @@ public class Downloader {
                 // Removing from DownloadManager also deletes its copy of the file, so this must
                 // follow the copy.
                 mDownloadManager.remove(downloadId);
-                TryStopUpdateTimer();
             } else if (DownloadManager.STATUS_FAILED == status) {
                 done = true;
                 completed = true;
                 reported = info.ReportComplete(false, "Download failed");
                 mDownloadManager.remove(downloadId);
-                TryStopUpdateTimer();
             } else if (DownloadManager.STATUS_PAUSED == status
                     || DownloadManager.STATUS_PENDING == status
                     || DownloadManager.STATUS_RUNNING == status) {
@@ -336,36 +334,36 @@ public class Downloader {
                 log("Download " + downloadId + " status is " + status + " ("
                         + info.Url + ")");
             }
-            c.close();
         } else {
             done = true;
             reported = info.ReportComplete(false, "Can't get download info");
         }
+        c.close();
         // Every terminal outcome is persisted; an entry whose outcome no callback received stays
-        // for BindCallback to report.
+        // for BindCallback to report. The timer stops once no entry is left.
         if (done) {
             if (reported) {
                 mInfos.remove(downloadId);
             }
             SaveInfos();
+            TryStopUpdateTimer();
         }
         return completed;
     }
 
     private static boolean copy(String src, String dst) {
         boolean result = false;
-        try {
-            InputStream in = mActivity.getContentResolver().openInputStream(Uri.parse(src));
+        try (InputStream in = mActivity.getContentResolver().openInputStream(Uri.parse(src))) {
             if (in != null) {
-                OutputStream out = new FileOutputStream(dst);
-                // Copies in 64 KB chunks; a read of 0 or -1 ends the loop.
-                byte[] buf = new byte[65536];
-                int len;
-                while ((len = in.read(buf)) > 0) {
-                    out.write(buf, 0, len);
+                // Both streams are closed also when a read or write fails.
+                try (OutputStream out = new FileOutputStream(dst)) {
+                    // Copies in 64 KB chunks; a read of 0 or -1 ends the loop.
+                    byte[] buf = new byte[65536];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
                 }
-                in.close();
-                out.close();
                 result = true;
             } else {
                 logError("Can't read downloaded file \"" + src + "\"");

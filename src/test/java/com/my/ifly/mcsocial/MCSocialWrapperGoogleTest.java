@@ -20,6 +20,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.my.ifly.R;
 import com.my.ifly.StartActivity;
+import com.my.mcsocial.MCSGoogleGames;
 import com.my.mcsocial.MCSMailRuOauth;
 
 import org.json.JSONArray;
@@ -157,6 +158,21 @@ public class MCSocialWrapperGoogleTest
         isLoggedIn();
         awaitResult("in true");
         assertEquals(Arrays.asList("in true"), mResults);
+    }
+
+    @Test
+    public void logoutThatCannotConnectEndsTheLoggingOut()
+    {
+        login();
+        // the recreated activity's client is not connected yet, and Play services fail it
+        mActivity = mController.recreate().get();
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED);
+        MCSGoogleGames.instance().logout();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        GooglePlayServicesUtil.setAvailability(ConnectionResult.SUCCESS);
+        isLoggedIn();
+        awaitResult("in true");
     }
 
     @Test
