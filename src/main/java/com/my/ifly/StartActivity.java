@@ -310,9 +310,8 @@ public class StartActivity extends UnityPlayerActivity
         final int height = Tools.GetDisplayHeight();
 
         final WindowManager wm = (WindowManager) getBaseContext().getSystemService(Context.WINDOW_SERVICE);
-        // Type 1000 is WindowManager.LayoutParams.FIRST_SUB_WINDOW, a sub-window attached to the
-        // activity window through the token set below.
-        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(1000);
+        // A sub-window attached to the activity window through the token set below.
+        final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.FIRST_SUB_WINDOW);
         
         params.width = width;
         params.height = height;

@@ -64,9 +64,9 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 		// if there is no connection make a try to connect (optional sign-in mode);
 		// the queued operations will be executed after that
 		if (!mClient.isConnected() && !mClient.isConnecting()) {
-			// Passing 2 to connect() selects the optional sign-in mode noted above, unlike the
-			// plain connect() used by connectApiClient.
-			mClient.connect(2);
+			// The optional sign-in mode noted above, unlike the plain connect() used by
+			// connectApiClient.
+			mClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
 		}
 	}
 

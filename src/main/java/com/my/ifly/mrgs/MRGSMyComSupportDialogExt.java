@@ -3,6 +3,7 @@ package com.my.ifly.mrgs;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
+import android.view.WindowManager;
 
 import ru.mail.mrgservice.MRGSMyComSupportDialog;
 
@@ -18,14 +19,14 @@ public class MRGSMyComSupportDialogExt
     @Override
     public void show()
     {
-        // Flag 8 is FLAG_NOT_FOCUSABLE; while it is set, showing the window does not take focus
-        // and reset the system bars, and it is cleared after the visibility has been copied.
-        getWindow().setFlags(8, 8);
+        // While FLAG_NOT_FOCUSABLE is set, showing the window does not take focus and reset the
+        // system bars; it is cleared after the visibility has been copied.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         super.show();
 
         copySystemUiVisibility();
 
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public MRGSMyComSupportDialogExt(Activity activity, String projectSecret, boolean hwAcceleration)
@@ -37,9 +38,9 @@ public class MRGSMyComSupportDialogExt
     @SuppressLint("NewApi")
     private void copySystemUiVisibility()
     {
-        // API 19 is the level where immersive system UI flags first appear, so the copy is done
+        // KitKat is the level where immersive system UI flags first appear, so the copy is done
         // only from there on.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow().getDecorView().setSystemUiVisibility(mActivity.getWindow().getDecorView().getSystemUiVisibility());
     }
 }

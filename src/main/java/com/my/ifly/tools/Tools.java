@@ -180,10 +180,10 @@ public class Tools {
 			// API 17+ gives the full screen size including system bars; API 14-16 reach the same
 			// through hidden getRawWidth by reflection; older versions report the usable area
 			// only. Any failure returns 0.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mActivity.getWindowManager().getDefaultDisplay().getRealSize(size);
 				x = size.x;
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    Display display = mActivity.getWindowManager().getDefaultDisplay();
 			    Method mGetRawW = Display.class.getMethod("getRawWidth");
 			    x = (Integer)mGetRawW.invoke(display);
@@ -203,10 +203,10 @@ public class Tools {
 		Point size = new Point();
 		try {
 			// Same version split as GetDisplayWidth, for height.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				mActivity.getWindowManager().getDefaultDisplay().getRealSize(size);
 				y = size.y;
-			} else if (Build.VERSION.SDK_INT >= 14) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    Display display = mActivity.getWindowManager().getDefaultDisplay();
 			    Method mGetRawH = Display.class.getMethod("getRawHeight");
 			    y = (Integer)mGetRawH.invoke(display);
