@@ -320,12 +320,12 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
     private void initUi()
     {
         // Загрузим ссылки на управляющие ui элементы
-        mPauseButton = (Button)findViewById(R.id.obbDownloaderPauseButton);
-        mStatusText = (TextView)findViewById(R.id.obbDownloaderStatus);
-        mProgressBar = (ProgressBar)findViewById(R.id.obbDownloaderProgress);
+        mPauseButton = findViewById(R.id.obbDownloaderPauseButton);
+        mStatusText = findViewById(R.id.obbDownloaderStatus);
+        mProgressBar = findViewById(R.id.obbDownloaderProgress);
         mCellMessage = findViewById(R.id.obbDownloaderCellInfo);
-        Button mWifiButton = (Button)findViewById(R.id.obbDownloaderBtnWifi);
-        Button mCellButton = (Button) findViewById(R.id.obbDownloaderBtnCell);
+        Button wifiButton = findViewById(R.id.obbDownloaderBtnWifi);
+        Button cellButton = findViewById(R.id.obbDownloaderBtnCell);
 
         // Инициализируем значения
         mStatusText.setText("");
@@ -342,8 +342,8 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
 
         // Установим обработчик нажатий
 
-        assert mWifiButton != null;
-        mWifiButton.setOnClickListener(new View.OnClickListener()
+        assert wifiButton != null;
+        wifiButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -353,10 +353,10 @@ public class IFlyActivity extends Activity implements IDownloaderClient {
             }
         });
 
-        assert mCellButton != null;
+        assert cellButton != null;
         // The cell message, and so this button, shows only once the connected service has
         // reported a state, so mRemoteService is set by then.
-        mCellButton.setOnClickListener(new View.OnClickListener()
+        cellButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

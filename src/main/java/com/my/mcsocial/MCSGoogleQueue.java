@@ -103,11 +103,8 @@ class MCSGoogleQueue implements GoogleApiClient.ConnectionCallbacks, GoogleApiCl
 			return;
 		}
 
-		// Only the connected state affects the branch; the isConnecting() result on the next line
-		// is not used.
-		boolean connceted = mClient.isConnected();
-		mClient.isConnecting();
-		if (connceted) {
+		boolean connected = mClient.isConnected();
+		if (connected) {
 			MCSLog.v("MCSGoogleQueue connectApiClient already connected");
 			if (callback != null) {
 				callback.onSuccess(social);

@@ -1,6 +1,5 @@
 package com.my.mcsocial;
 
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -122,8 +121,6 @@ public class MCSMailRuOauth extends MCSocial {
 	 * On failure clears the auth info and falls back to the web login. */
 	private void refreshToken(final String uri, final String code, final LoginCallback callback) {
 		MCSLog.function();
-		// The result of this call is discarded; the refresh token is passed in code.
-		Uri.parse(uri).getQueryParameter("code");
 		MCSThreadUtil.invokeInBackground(new Runnable() {
 			@Override
 			public void run() {

@@ -126,15 +126,13 @@ public class Billing implements MRGSBillingDelegate
     {
         l("Schedule load products list: " + productsList);
 
-        final ArrayList<String> aList = productsList;
-
         mActivity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
                 l("Loading products list");
-                loadList(aList);
+                loadList(productsList);
             }
         });
     }
@@ -166,19 +164,14 @@ public class Billing implements MRGSBillingDelegate
         }
     }
 
-    /**
-     * The productCode parameter is captured as aId before being posted to the UI thread.
-     */
-    public void BuyProductWrapper(String productCode, final String accountId)
+    public void BuyProductWrapper(final String productCode, final String accountId)
     {
-        final String aId = productCode;
-
         mActivity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
             {
-                buyProduct(aId, accountId);
+                buyProduct(productCode, accountId);
             }
         });
     }
@@ -258,7 +251,7 @@ public class Billing implements MRGSBillingDelegate
         String ret = jarray.toString();
         l("ret: " + ret);
 
-        mCallbacks.OnProductsLoaded(success, jarray.toString());
+        mCallbacks.OnProductsLoaded(success, ret);
     }
 
     /**

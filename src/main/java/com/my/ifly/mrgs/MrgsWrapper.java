@@ -471,15 +471,13 @@ public class MrgsWrapper {
      * 1000 because Date takes milliseconds.
      */
     public static void AddLocalPush(final int id, final String message, final long delay) {
-        final String aMessage = message;
-        final long aDelay = MRGS.timeUnix() + delay;
-        final Date logDate = new Date(aDelay * 1000L);
-        final int pushId = id;
+        final long pushTime = MRGS.timeUnix() + delay;
+        final Date logDate = new Date(pushTime * 1000L);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MRGSPushNotification lp = MRGSPushNotification.create(aMessage, pushId, aDelay);
-                log("Schedule local push at time: " + logDate + ", uts=" + lp.getUnixTimeStamp() + ", msg=" + aMessage);
+                MRGSPushNotification lp = MRGSPushNotification.create(message, id, pushTime);
+                log("Schedule local push at time: " + logDate + ", uts=" + lp.getUnixTimeStamp() + ", msg=" + message);
                 MRGSLocalPushService.addLocalPush(lp);
             }
         });
@@ -518,18 +516,13 @@ public class MrgsWrapper {
      * error listener returns false for every exception.
      */
     public static void ShowSupportDialog(final String secretKey, final String title, final String message, final String button, final String category) {
-        final String fSecretKey = secretKey;
-        final String fErrorTitle = title;
-        final String fErrorMessage = message;
-        final String fErrorButton = button;
-        final String fCategory = category;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MRGSMyComSupportDialogExt supportDialog = new MRGSMyComSupportDialogExt(mActivity, fSecretKey, false);
-                supportDialog.setErrorMessage(fErrorMessage);
-                supportDialog.setErrorTitle(fErrorTitle);
-                supportDialog.setErrorButton(fErrorButton);
+                MRGSMyComSupportDialogExt supportDialog = new MRGSMyComSupportDialogExt(mActivity, secretKey, false);
+                supportDialog.setErrorMessage(message);
+                supportDialog.setErrorTitle(title);
+                supportDialog.setErrorButton(button);
 
                 supportDialog.setFullscreen(true);
 
@@ -544,8 +537,8 @@ public class MrgsWrapper {
                         log("Support dialog closed");
                     }
                 });
-                if (fCategory != null && !fCategory.isEmpty())
-                    supportDialog.setCategory(fCategory);
+                if (category != null && !category.isEmpty())
+                    supportDialog.setCategory(category);
 
                 supportDialog.show();
             }

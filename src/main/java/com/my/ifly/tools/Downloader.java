@@ -131,8 +131,7 @@ public class Downloader {
             public void run() {
                 DownloadManager.Request request = new DownloadManager.Request(
                         Uri.parse(url));
-                CharSequence appTitleSeq = mActivity.getTitle();
-                String appTitle = appTitleSeq.toString();
+                String appTitle = mActivity.getTitle().toString();
                 request.setTitle(mActivity.getString(
                         R.string.downloader_download_title, appTitle));
                 // Without allowMobile the download waits until Wi-Fi is available.
