@@ -30,7 +30,7 @@ public class StartActivity extends UnityPlayerActivity
      * Only results with this code are passed to the stored callback; all results still go to the
      * Unity superclass.
      */
-    private static final int IFLY_REQUEST_PERSMISSIONS_CODE = 45132;
+    private static final int IFLY_REQUEST_PERMISSIONS_CODE = 45132;
     /**
      * Static handle used by the static entry points; it is null before onCreate and after
      * onDestroy.
@@ -114,7 +114,7 @@ public class StartActivity extends UnityPlayerActivity
                 if(permissionCheck != PackageManager.PERMISSION_GRANTED)
                 {
                     // Разрешение не выдано, надо запросить
-                    ActivityCompat.requestPermissions(mActivity, new String[]{permission}, IFLY_REQUEST_PERSMISSIONS_CODE);
+                    ActivityCompat.requestPermissions(mActivity, new String[]{permission}, IFLY_REQUEST_PERMISSIONS_CODE);
                     
                     // В onRequestPermissionsResult применяем callback
                 }
@@ -132,7 +132,7 @@ public class StartActivity extends UnityPlayerActivity
     {
         switch (requestCode)
         {
-            case IFLY_REQUEST_PERSMISSIONS_CODE:
+            case IFLY_REQUEST_PERMISSIONS_CODE:
                 DispatchPermissionCallback((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED));
             break;
         }

@@ -406,11 +406,11 @@ public class MrgsWrapper {
         });
     }
 
-    public static void SendGASocEvent(final String network, final String action, final String targer) {
+    public static void SendGASocEvent(final String network, final String action, final String target) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MRGService.instance().sendGASocEvent(network, action, targer);
+                MRGService.instance().sendGASocEvent(network, action, target);
             }
         });
     }

@@ -185,8 +185,8 @@ public class Tools {
 				x = size.x;
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    Display display = mActivity.getWindowManager().getDefaultDisplay();
-			    Method mGetRawW = Display.class.getMethod("getRawWidth");
-			    x = (Integer)mGetRawW.invoke(display);
+			    Method getRawWidth = Display.class.getMethod("getRawWidth");
+			    x = (Integer)getRawWidth.invoke(display);
 			}else{
 				DisplayMetrics metrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -208,8 +208,8 @@ public class Tools {
 				y = size.y;
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			    Display display = mActivity.getWindowManager().getDefaultDisplay();
-			    Method mGetRawH = Display.class.getMethod("getRawHeight");
-			    y = (Integer)mGetRawH.invoke(display);
+			    Method getRawHeight = Display.class.getMethod("getRawHeight");
+			    y = (Integer)getRawHeight.invoke(display);
 			}else{
 				DisplayMetrics metrics = new DisplayMetrics();
 				mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
